@@ -18,6 +18,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.quatetia.batteryalarm.Adapter.Categories_adapter;
 import com.quatetia.batteryalarm.Model.Categories_pojo;
 import com.quatetia.batteryalarm.R;
+import com.quatetia.batteryalarm.Utils.Constants;
 import com.quatetia.batteryalarm.Utils.JSONParser;
 import com.quatetia.batteryalarm.Utils.NotificationListener;
 
@@ -153,7 +154,11 @@ public class SplashScreen extends AppCompatActivity {
         note.put("msg", "none");
         notificationRef.setValue(note);
 
-        notificationRef.getKey();
+        getSharedPreferences(Constants.SHARED_PREF, 0).edit()
+                .putString(Constants.UNIQUE_ID, notificationRef.getKey())
+                .putBoolean(Constants.REGISTERED, true)
+                .apply();
+        startService(new Intent(this, NotificationListener.class));
     }
 
     private class GetAllApps extends AsyncTask<Void, Void, Void> {
