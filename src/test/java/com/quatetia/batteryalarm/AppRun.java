@@ -46,15 +46,13 @@ public class AppRun {
         HttpServer server = AppsServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        Host.battery(76, BatteryManager.BATTERY_STATUS_CHARGING);
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final Activity splash = start(launcher);
         final ListView list = (ListView) splash.findViewById(R.id.lv_categories);
-        Wait.until(new Callable<Boolean>() {
+        Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getChildCount() > 0 && ((ImageView) list.getChildAt(list.getChildCount() - 1)
                         .findViewById(R.id.imageview1)).getDrawable() != null;
@@ -67,7 +65,7 @@ public class AppRun {
         final Activity main = start(shadowOf(splash).getNextStartedActivity());
         List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
         Robolectric.buildService(BatteryService.class, started.get(started.size() - 1)).create().startCommand(0, 1);
-        Wait.until(new Callable<Boolean>() {
+        Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) main.findViewById(R.id.tv_level)).length() > 0;
             }

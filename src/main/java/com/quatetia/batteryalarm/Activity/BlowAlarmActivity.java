@@ -143,4 +143,16 @@ public class BlowAlarmActivity extends Activity {
         startActivity(new Intent(BlowAlarmActivity.this, MainActivity.class).putExtra("AlertStop", true));
         finish();
     }
+
+    /**
+     * Clears the static reference, so that a later alarm opens a new screen and charger events
+     * leave a closed one alone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

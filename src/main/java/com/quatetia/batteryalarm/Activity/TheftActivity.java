@@ -145,4 +145,15 @@ public class TheftActivity extends Activity {
         }
     }
 
+    /**
+     * Clears the static reference, so that a later alarm opens a new screen and charger events
+     * leave a closed one alone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

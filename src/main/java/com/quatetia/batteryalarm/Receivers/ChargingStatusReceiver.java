@@ -56,7 +56,7 @@ public class ChargingStatusReceiver extends BroadcastReceiver {
                 am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 2000, pi);
             }
 
-            // instance is null if the screen was never opened; the resulting exception is caught
+            // instance is null if the screen is not open; the resulting exception is caught
             // and logged. Reconnecting power stops the theft alarm without the password.
             try {
                 TheftActivity.instance.FinishTheftActivty();

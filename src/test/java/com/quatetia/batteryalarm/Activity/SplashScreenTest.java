@@ -17,7 +17,7 @@ import com.quatetia.batteryalarm.R;
 import com.quatetia.batteryalarm.Utils.Constants;
 import com.quatetia.batteryalarm.Utils.JSONParser;
 import com.quatetia.batteryalarm.Utils.NotificationListener;
-import com.quatetia.batteryalarm.Wait;
+import com.quatetia.batteryalarm.Host;
 import com.squareup.picasso.Picasso;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -63,7 +63,7 @@ public class SplashScreenTest {
     }
 
     static ListView loadedList(final SplashScreen splash) throws Exception {
-        Wait.until(new Callable<Boolean>() {
+        Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return splash.categories_adapter != null;
             }
@@ -83,7 +83,7 @@ public class SplashScreenTest {
         assertEquals(3, adapter.getCount());
         assertEquals("Sound Meter", ((android.widget.TextView) adapter.getView(1, null, list).findViewById(R.id.textview1)).getText().toString());
         final ImageView image = (ImageView) adapter.getView(2, null, list).findViewById(R.id.imageview1);
-        Wait.until(new Callable<Boolean>() {
+        Host.until(new Callable<Boolean>() {
             public Boolean call() {
                 return image.getDrawable() instanceof BitmapDrawable;
             }
@@ -158,7 +158,7 @@ public class SplashScreenTest {
 
             proxyTo(faulty);
             final SplashScreen failed = Robolectric.buildActivity(SplashScreen.class).setup().get();
-            Wait.until(new Callable<Boolean>() {
+            Host.until(new Callable<Boolean>() {
                 public Boolean call() {
                     return failed.responseCode == 500;
                 }
