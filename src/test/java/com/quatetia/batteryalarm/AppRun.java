@@ -27,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import example.apps.AppsServer;
 
@@ -44,20 +43,15 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         HttpServer server = AppsServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Host.proxyTo(server);
         Host.battery(76, BatteryManager.BATTERY_STATUS_CHARGING);
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         final Activity splash = start(launcher);
         final ListView list = (ListView) splash.findViewById(R.id.lv_categories);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > 0 && ((ImageView) list.getChildAt(list.getChildCount() - 1)
-                        .findViewById(R.id.imageview1)).getDrawable() != null;
-            }
-        });
+        Host.until(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(list.getChildCount() - 1)
+                        .findViewById(R.id.imageview1)).getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         show(splash, "splash");
 
@@ -65,11 +59,7 @@ public class AppRun {
         final Activity main = start(shadowOf(splash).getNextStartedActivity());
         List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
         Robolectric.buildService(BatteryService.class, started.get(started.size() - 1)).create().startCommand(0, 1);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((TextView) main.findViewById(R.id.tv_level)).length() > 0;
-            }
-        });
+        Host.until(() -> ((TextView) main.findViewById(R.id.tv_level)).length() > 0);
         show(main, "main");
         server.stop(0);
     }

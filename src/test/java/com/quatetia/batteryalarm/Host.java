@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.quatetia.batteryalarm.Activity.BlowAlarmActivity;
 import com.quatetia.batteryalarm.Activity.TheftActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,6 +30,12 @@ public class Host {
             Thread.sleep(10);
         }
         assertTrue("condition not met in 10 s", condition.call());
+    }
+
+    /** Sends the app's plain HTTP through the server on this machine, as the JVM's proxy. */
+    public static void proxyTo(HttpServer server) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     /** The sticky battery state, as the system keeps it. */

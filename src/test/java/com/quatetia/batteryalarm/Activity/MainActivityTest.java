@@ -27,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -51,11 +50,7 @@ public class MainActivityTest {
         Intent check = shadowOf(main).getNextStartedService();
         assertTrue(check.hasExtra(BatteryService.BATTERY_UPDATE));
         Robolectric.buildService(BatteryService.class, check).create().startCommand(0, 1);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.tv_level.getText().toString().equals("42 %");
-            }
-        });
+        Host.until(() -> main.tv_level.getText().toString().equals("42 %"));
         assertEquals("Not Charging", main.tv_status.getText().toString());
 
         main.btn_info.performClick();

@@ -19,8 +19,6 @@ import com.quatetia.batteryalarm.Utils.JSONParser;
 import com.quatetia.batteryalarm.Utils.NotificationListener;
 import com.quatetia.batteryalarm.Host;
 import com.squareup.picasso.Picasso;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -31,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.concurrent.Callable;
 
 import example.apps.AppsServer;
 
@@ -47,7 +43,7 @@ public class SplashScreenTest {
     @Before
     public void startAppsServer() throws Exception {
         server = AppsServer.start(0);
-        proxyTo(server);
+        Host.proxyTo(server);
     }
 
     @After
@@ -57,17 +53,8 @@ public class SplashScreenTest {
         System.clearProperty("http.proxyPort");
     }
 
-    static void proxyTo(HttpServer server) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-    }
-
     static ListView loadedList(final SplashScreen splash) throws Exception {
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return splash.categories_adapter != null;
-            }
-        });
+        Host.until(() -> splash.categories_adapter != null);
         return (ListView) splash.findViewById(R.id.lv_categories);
     }
 
@@ -83,11 +70,7 @@ public class SplashScreenTest {
         assertEquals(3, adapter.getCount());
         assertEquals("Sound Meter", ((android.widget.TextView) adapter.getView(1, null, list).findViewById(R.id.textview1)).getText().toString());
         final ImageView image = (ImageView) adapter.getView(2, null, list).findViewById(R.id.imageview1);
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return image.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        Host.until(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals(0xFF8E24AA, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
 
         shadowOf(list).performItemClick(1);
@@ -139,14 +122,12 @@ public class SplashScreenTest {
         final String[] answer = {"500", "server error"};
         final String[] method = new String[1];
         HttpServer faulty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        faulty.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                method[0] = exchange.getRequestMethod();
-                byte[] body = answer[1].getBytes("UTF-8");
-                exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
+        faulty.createContext("/", exchange -> {
+            method[0] = exchange.getRequestMethod();
+            byte[] body = answer[1].getBytes("UTF-8");
+            exchange.sendResponseHeaders(Integer.parseInt(answer[0]), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
         faulty.start();
         try {
@@ -156,13 +137,9 @@ public class SplashScreenTest {
             assertEquals("500", reply[0]);
             assertEquals("server error", reply[1]);
 
-            proxyTo(faulty);
+            Host.proxyTo(faulty);
             final SplashScreen failed = Robolectric.buildActivity(SplashScreen.class).setup().get();
-            Host.until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return failed.responseCode == 500;
-                }
-            });
+            Host.until(() -> failed.responseCode == 500);
             assertNull(((ListView) failed.findViewById(R.id.lv_categories)).getAdapter());
 
             answer[0] = "200";

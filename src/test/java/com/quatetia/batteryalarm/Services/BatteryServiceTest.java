@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
-import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryServiceTest {
@@ -41,11 +40,7 @@ public class BatteryServiceTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         db = new TinyDB(app);
         db.putString("set_percentage_min", "15");

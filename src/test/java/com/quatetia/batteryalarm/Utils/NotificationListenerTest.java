@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListenerTest {
@@ -39,11 +38,7 @@ public class NotificationListenerTest {
         final ShadowNotificationManager notifications = shadowOf(manager);
 
         node.child("msg").setValue("Unplug the charger");
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return notifications.size() == 1;
-            }
-        });
+        Host.until(() -> notifications.size() == 1);
         assertEquals("Unplug the charger", shadowOf(notifications.getAllNotifications().get(0)).getContentText());
 
         manager.cancelAll();
@@ -57,11 +52,7 @@ public class NotificationListenerTest {
             }
         });
         node.child("msg").setValue("none");
-        Host.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "none".equals(seen[0]);
-            }
-        });
+        Host.until(() -> "none".equals(seen[0]));
         assertTrue(notifications.getAllNotifications().isEmpty());
     }
 }
