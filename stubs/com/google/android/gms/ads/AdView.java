@@ -1,12 +1,12 @@
-// Stand-in for the ad service's banner view (not served by any registry): an empty view that
+// Stand-in for the ad service's banner view (not served by any registry): an empty frame that
 // never loads or shows an ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
