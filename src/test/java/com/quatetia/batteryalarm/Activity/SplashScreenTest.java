@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -138,13 +139,14 @@ public class SplashScreenTest {
             assertEquals("server error", reply[1]);
 
             Host.proxyTo(faulty);
-            final SplashScreen failed = Robolectric.buildActivity(SplashScreen.class).setup().get();
-            Host.until(() -> failed.responseCode == 500);
-            assertNull(((ListView) failed.findViewById(R.id.lv_categories)).getAdapter());
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            SplashScreen failed = Robolectric.buildActivity(SplashScreen.class).setup().get();
+            assertEquals(500, failed.responseCode);
+            assertNull(failed.lv_show.getAdapter());
 
             answer[0] = "200";
             answer[1] = "{\"apps\":[]}";
-            assertEquals(0, loadedList(Robolectric.buildActivity(SplashScreen.class).setup().get()).getAdapter().getCount());
+            assertEquals(0, Robolectric.buildActivity(SplashScreen.class).setup().get().lv_show.getAdapter().getCount());
         } finally {
             faulty.stop(0);
         }
