@@ -42,7 +42,7 @@ public class AlarmScreensTest {
         db.putString("theft_password", "1234");
     }
 
-    static ShadowMediaPlayer playerAfterATick(Activity screen, MediaPlayer player) {
+    static ShadowMediaPlayer playerAfterATick(MediaPlayer player) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertTrue(player.isPlaying());
         return shadowOf(player);
@@ -65,7 +65,7 @@ public class AlarmScreensTest {
     public void batteryAlarmPlaysTheChosenRingAndStops() {
         BlowAlarmActivity low = blowAlarm(0);
         assertEquals(0xFFD81B60, ((GradientDrawable) low.rl_main.getBackground()).getColor().getDefaultColor());
-        ShadowMediaPlayer player = playerAfterATick(low, low.mPlayer);
+        ShadowMediaPlayer player = playerAfterATick(low.mPlayer);
         assertEquals(Host.sound(R.raw.ring_three), player.getDataSource());
         assertEquals(1f, player.getRightVolume(), 0.001f);
 
@@ -75,13 +75,13 @@ public class AlarmScreensTest {
 
         BlowAlarmActivity full = blowAlarm(1);
         assertEquals(0xFF1E88E5, ((GradientDrawable) full.rl_main.getBackground()).getColor().getDefaultColor());
-        assertEquals(Host.sound(R.raw.ring_seven), playerAfterATick(full, full.mPlayer).getDataSource());
+        assertEquals(Host.sound(R.raw.ring_seven), playerAfterATick(full.mPlayer).getDataSource());
     }
 
     @Test
     public void theftAlarmStopsOnlyForTheRightPassword() {
         TheftActivity theft = Robolectric.buildActivity(TheftActivity.class).setup().get();
-        assertEquals(Host.sound(R.raw.theft_alarm), playerAfterATick(theft, theft.mPlayer).getDataSource());
+        assertEquals(Host.sound(R.raw.theft_alarm), playerAfterATick(theft.mPlayer).getDataSource());
         EditText password = theft.et_pass;
 
         password.setText("4321");
