@@ -89,6 +89,12 @@ public class BatteryInfo extends Activity {
         registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(batteryInfoReceiver);
+    }
+
 
     @Override
     public void onBackPressed() {

@@ -79,7 +79,7 @@ public class BlowAlarmActivity extends Activity {
         float log1 = (float) (Math.log(maxVolume - db.getInt("alarm_volume")) / Math.log(maxVolume));
         // A stored -1 skips the adjustment and keeps the player's default volume.
         if (db.getInt("alarm_volume") != -1) {
-            mPlayer.setVolume(0, 1 - log1);
+            mPlayer.setVolume(1 - log1, 1 - log1);
         }
 
         handler = new Handler();
@@ -145,12 +145,14 @@ public class BlowAlarmActivity extends Activity {
     }
 
     /**
-     * Clears the static reference, so that a later alarm opens a new screen and charger events
-     * leave a closed one alone.
+     * Ends the ticks and the sound, and clears the static reference, so that a later alarm opens a
+     * new screen and charger events leave a closed one alone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(my_runnable);
+        mPlayer.release();
         if (instance == this) {
             instance = null;
         }

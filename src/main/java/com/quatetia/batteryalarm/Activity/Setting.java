@@ -122,7 +122,7 @@ public class Setting extends AppCompatActivity {
         tv_perc_max.setText("" + seekBar_max.getProgress());
 
         seekBar_min.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_lev = 0;
+            int progress_lev = seekBar_min.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -152,7 +152,7 @@ public class Setting extends AppCompatActivity {
             }
         });
         seekBar_max.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int progress_lev = 0;
+            int progress_lev = seekBar_max.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -380,6 +380,12 @@ public class Setting extends AppCompatActivity {
         }
 
         MediaPlayer mp = MediaPlayer.create(Setting.this, ring);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
     }
 

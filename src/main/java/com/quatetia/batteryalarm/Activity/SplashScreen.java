@@ -136,6 +136,8 @@ public class SplashScreen extends AppCompatActivity {
                 }
                 else if(position==12) {
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                } else {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
                 }
             }
         });
@@ -199,10 +201,9 @@ public class SplashScreen extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            progress.dismiss();
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                progress.dismiss();
-
                 int currentPosition = lv_show.getFirstVisiblePosition();
                 categories_adapter = new Categories_adapter(getApplicationContext(),AppsList);
 

@@ -56,13 +56,13 @@ public class TheftActivity extends Activity {
 
         mPlayer = MediaPlayer.create(TheftActivity.this, R.raw.theft_alarm);
 
-        // Volume 5 gives ln 6 / ln 11 ≈ 0.75, so the channel volume is about 0.25. Volume 10 gives
-        // 1.0 and volume 0 gives 0. Only stored values 0..10 keep the result within 0..1.
+        // Volume 5 gives ln 6 / ln 11 ≈ 0.75, so both channels' volume is about 0.25. Volume 10
+        // gives 1.0 and volume 0 gives 0. Only stored values 0..10 keep the result within 0..1.
         int maxVolume = 11;
         float log1 = (float) (Math.log(maxVolume - db.getInt("alarm_volume")) / Math.log(maxVolume));
         // -1 means no volume is stored, so the player keeps its default volume.
         if (db.getInt("alarm_volume") != -1) {
-            mPlayer.setVolume(0f, 1f - log1);
+            mPlayer.setVolume(1f - log1, 1f - log1);
         }
 
         handler = new Handler();
@@ -146,12 +146,14 @@ public class TheftActivity extends Activity {
     }
 
     /**
-     * Clears the static reference, so that a later alarm opens a new screen and charger events
-     * leave a closed one alone.
+     * Ends the ticks and the sound, and clears the static reference, so that a later alarm opens a
+     * new screen and charger events leave a closed one alone.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(my_runnable);
+        mPlayer.release();
         if (instance == this) {
             instance = null;
         }

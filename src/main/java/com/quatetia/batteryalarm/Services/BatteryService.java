@@ -47,8 +47,7 @@ public class BatteryService extends Service {
 
     private static final String TAG = "YourService";
     /**
-     * Captured when the service object is created, so H gives that hour, not the hour of each
-     * command.
+     * Set to the current time on each command, so H gives the hour of that command.
      */
     Calendar now = Calendar.getInstance();
     int H = 0;
@@ -62,6 +61,7 @@ public class BatteryService extends Service {
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
         db = new TinyDB(BatteryService.this);
+        now.setTimeInMillis(System.currentTimeMillis());
         H = now.get(Calendar.HOUR_OF_DAY);
 
 

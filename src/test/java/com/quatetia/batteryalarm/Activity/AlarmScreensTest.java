@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,7 @@ public class AlarmScreensTest {
         assertEquals(0xFFD81B60, ((GradientDrawable) low.rl_main.getBackground()).getColor().getDefaultColor());
         ShadowMediaPlayer player = playerAfterATick(low.mPlayer);
         assertEquals(Host.sound(R.raw.ring_three), player.getDataSource());
+        assertEquals(1f, player.getLeftVolume(), 0.001f);
         assertEquals(1f, player.getRightVolume(), 0.001f);
 
         low.tv_stop.performClick();
@@ -79,9 +81,27 @@ public class AlarmScreensTest {
     }
 
     @Test
+    public void backOrRecreationEndsTheOldScreensSound() {
+        ActivityController<BlowAlarmActivity> low = Robolectric.buildActivity(BlowAlarmActivity.class).setup();
+        MediaPlayer lowPlayer = low.get().mPlayer;
+        playerAfterATick(lowPlayer);
+        low.get().onBackPressed();
+        low.destroy();
+        ActivityController<TheftActivity> theft = Robolectric.buildActivity(TheftActivity.class).setup();
+        MediaPlayer theftPlayer = theft.get().mPlayer;
+        playerAfterATick(theftPlayer);
+        theft.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(lowPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(theftPlayer).getState());
+        assertTrue(theft.get().mPlayer.isPlaying());
+    }
+
+    @Test
     public void theftAlarmStopsOnlyForTheRightPassword() {
         TheftActivity theft = Robolectric.buildActivity(TheftActivity.class).setup().get();
         assertEquals(Host.sound(R.raw.theft_alarm), playerAfterATick(theft.mPlayer).getDataSource());
+        assertEquals(1f, shadowOf(theft.mPlayer).getLeftVolume(), 0.001f);
         EditText password = theft.et_pass;
 
         password.setText("4321");

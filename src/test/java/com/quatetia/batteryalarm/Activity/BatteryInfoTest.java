@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryInfoTest {
@@ -26,7 +27,8 @@ public class BatteryInfoTest {
     @Test
     public void showsTheStickyBatteryStateAndItsChanges() {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(battery("", BatteryManager.BATTERY_HEALTH_GOOD));
-        BatteryInfo info = Robolectric.buildActivity(BatteryInfo.class).setup().get();
+        ActivityController<BatteryInfo> screen = Robolectric.buildActivity(BatteryInfo.class).setup();
+        BatteryInfo info = screen.get();
         assertEquals("Unknown", info.tv_brt_technlogy.getText().toString());
         assertEquals("Good", info.tv_brt_health.getText().toString());
         assertEquals("31.2 \u00B0C", info.tv_brt_temperature.getText().toString());
@@ -39,5 +41,9 @@ public class BatteryInfoTest {
 
         info.iv_back.performClick();
         assertTrue(info.isFinishing());
+        screen.destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(battery("NiMH", BatteryManager.BATTERY_HEALTH_GOOD));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Li-ion", info.tv_brt_technlogy.getText().toString());
     }
 }

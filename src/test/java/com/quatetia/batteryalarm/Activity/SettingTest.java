@@ -45,6 +45,11 @@ public class SettingTest {
         assertEquals("80", db.getString("set_percentage_max"));
         slide(setting.seekBar_max, 95);
         assertEquals("95", db.getString("set_percentage_max"));
+        Setting reopened = Robolectric.buildActivity(Setting.class).setup().get();
+        assertEquals(12, slide(reopened.seekBar_min, 12));
+        assertEquals(95, slide(reopened.seekBar_max, 95));
+        assertEquals("12", db.getString("set_percentage_min"));
+        assertEquals("95", db.getString("set_percentage_max"));
         slide(setting.seekBar_vol, 7);
         assertEquals(7, db.getInt("alarm_volume"));
 

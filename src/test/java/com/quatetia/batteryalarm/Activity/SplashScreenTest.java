@@ -1,6 +1,7 @@
 package com.quatetia.batteryalarm.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -143,6 +145,7 @@ public class SplashScreenTest {
             SplashScreen failed = Robolectric.buildActivity(SplashScreen.class).setup().get();
             assertEquals(500, failed.responseCode);
             assertNull(failed.lv_show.getAdapter());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
             answer[0] = "200";
             answer[1] = "{\"apps\":[]}";

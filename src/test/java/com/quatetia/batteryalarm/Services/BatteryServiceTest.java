@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import com.quatetia.batteryalarm.Activity.BlowAlarmActivity;
@@ -25,17 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.quatetia.batteryalarm.Services") // its clock is the host's, set below
 public class BatteryServiceTest {
 
     Application app;
     TinyDB db;
     ShadowNotificationManager notifications;
+    ServiceController<BatteryService> service;
+    int days;
 
     @Before
     public void setUp() throws Exception {
@@ -47,15 +52,18 @@ public class BatteryServiceTest {
         db.putString("set_percentage_max", "90");
         db.putBoolean("IsAlarm", true);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        Intent intent = new Intent(app, BatteryService.class).putExtra(BatteryService.BATTERY_UPDATE, true);
+        service = Robolectric.buildService(BatteryService.class, intent).create();
     }
 
-    /** One battery check at the given level, state and hour; gives the notification it posted. */
+    /** One battery check at the given level, state and hour, all by the same service; gives the notification it posted. */
     Notification check(int level, int status, int hour) {
         Host.battery(level, status);
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        Intent intent = new Intent(app, BatteryService.class).putExtra(BatteryService.BATTERY_UPDATE, true);
-        ServiceController<BatteryService> service = Robolectric.buildService(BatteryService.class, intent).create();
-        service.get().now.set(Calendar.HOUR_OF_DAY, hour);
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DATE, 1 + days++);
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        SystemClock.setCurrentTimeMillis(time.getTimeInMillis());
         service.startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return notifications.getAllNotifications().isEmpty() ? null : notifications.getAllNotifications().get(0);
