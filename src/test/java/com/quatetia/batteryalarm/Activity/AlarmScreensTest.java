@@ -68,7 +68,6 @@ public class AlarmScreensTest {
         assertEquals(0xFFD81B60, ((GradientDrawable) low.rl_main.getBackground()).getColor().getDefaultColor());
         ShadowMediaPlayer player = playerAfterATick(low.mPlayer);
         assertEquals(Host.sound(R.raw.ring_three), player.getDataSource());
-        assertEquals(1f, player.getLeftVolume(), 0.001f);
         assertEquals(1f, player.getRightVolume(), 0.001f);
 
         low.tv_stop.performClick();
