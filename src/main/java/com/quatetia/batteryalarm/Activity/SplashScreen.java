@@ -1,6 +1,7 @@
 package com.quatetia.batteryalarm.Activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -67,7 +68,7 @@ public class SplashScreen extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 try {
-                    String weburl = getIntent().getExtras().getString("weburl");
+                    String weburl = extras.getString("weburl");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(weburl));
                     startActivity(intent);
                 } catch (Exception e) {
@@ -82,7 +83,7 @@ public class SplashScreen extends AppCompatActivity {
         lv_show = (ListView) findViewById(R.id.lv_categories);
 
         try {
-            new SplashScreen.GetAllApps().execute();
+            new GetAllApps().execute();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,34 +111,34 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position==0) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==1) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==2) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==3) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==4) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==5) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==6) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==7) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==8) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==9) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==10) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else if(position==11) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 }
                 else if(position==12) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 } else {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppsList.get(position).categories_url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppsList.get(position).categories_url)));
                 }
             }
         });
@@ -145,18 +146,18 @@ public class SplashScreen extends AppCompatActivity {
 
 
     private boolean isRegistered() {
-        return getSharedPreferences("notificationapp", 0).getBoolean("registered", false);
+        return getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE).getBoolean(Constants.REGISTERED, false);
     }
 
     private void registerDevice() {
-        Firebase mRef = new Firebase("https://console.firebase.google.com/project/YOUR_FIREBASE_PROJECT_ID");
+        Firebase mRef = new Firebase(Constants.FIREBASE_APP);
         Firebase notificationRef = mRef.push();
 
         Map<String, String> note = new HashMap<>();
         note.put("msg", "none");
         notificationRef.setValue(note);
 
-        getSharedPreferences(Constants.SHARED_PREF, 0).edit()
+        getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE).edit()
                 .putString(Constants.UNIQUE_ID, notificationRef.getKey())
                 .putBoolean(Constants.REGISTERED, true)
                 .apply();
@@ -178,7 +179,7 @@ public class SplashScreen extends AppCompatActivity {
                 String[] json = jsonParser.sendPostReq("http://apps.example/all_apps.php?");
                 responseCode = Integer.parseInt(json[0]);
                 String body = json[1];
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     JSONObject obj = new JSONObject(body);
                     JSONArray jsonArray = obj.getJSONArray("result");
                     for (int i = 0; i < jsonArray.length(); i++) {

@@ -30,7 +30,7 @@ public class NotificationListener extends Service {
     public void onCreate() {
         super.onCreate();
         Firebase.setAndroidContext(this);
-        String uniqueId = getSharedPreferences(Constants.SHARED_PREF, 0).getString(Constants.UNIQUE_ID, "");
+        String uniqueId = getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE).getString(Constants.UNIQUE_ID, "");
         new Firebase(Constants.FIREBASE_APP).child(uniqueId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
