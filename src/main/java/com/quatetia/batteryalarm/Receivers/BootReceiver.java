@@ -21,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver {
         context.startService(new Intent(context, BatteryService.class).putExtra(BatteryService.BATTERY_UPDATE, true));
 
         // Below API 19 the alarm repeats by itself (setRepeating), so it is re-armed from 19 on.
-        if (Build.VERSION.SDK_INT >= 19 && new TinyDB(context).getBoolean("Is_battery_charge", false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && new TinyDB(context).getBoolean("Is_battery_charge", false)) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(context, BootReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
             am.setExact(AlarmManager.RTC, System.currentTimeMillis() + 2000, pi);

@@ -31,8 +31,8 @@ public class ChargingStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         db = new TinyDB(context);
 
-        int level = intent.getIntExtra("level", -1);
-        int scale = intent.getIntExtra("scale", -1);
+        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         float batteryPct = level / (float) scale;
 
         // Without the extra, status is -1 and isCharging is false.
@@ -50,7 +50,7 @@ public class ChargingStatusReceiver extends BroadcastReceiver {
 
             // From API 19 setExact fires once after 2 s. Below it, setRepeating fires every 2 s
             // starting now.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 am.setExact(AlarmManager.RTC, System.currentTimeMillis() + 2000, pi);
             } else {
                 am.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), 2000, pi);
