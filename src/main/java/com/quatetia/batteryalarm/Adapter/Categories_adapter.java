@@ -12,7 +12,6 @@ import com.squareup.picasso.Picasso;
 import com.quatetia.batteryalarm.Model.Categories_pojo;
 import com.quatetia.batteryalarm.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,8 +21,6 @@ public class Categories_adapter extends BaseAdapter {
 
     private Context mContext;
     private List<Categories_pojo> mDataSet;
-    Categories_pojo categories_pojo;
-    ArrayList<Categories_pojo> msg_products;
 
     public Categories_adapter(Context context, List<Categories_pojo> dataSet) {
         mContext = context;
@@ -48,9 +45,7 @@ public class Categories_adapter extends BaseAdapter {
         // A new row is inflated on every call; convertView is not used.
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        categories_pojo = new Categories_pojo();
         View v = inflater.inflate(R.layout.listdesign_categories, null);
-        msg_products = new ArrayList<>();
 
         ViewHolder holder = new ViewHolder();
         holder.tv_categories = v.findViewById(R.id.textview1);
@@ -58,8 +53,6 @@ public class Categories_adapter extends BaseAdapter {
 
 
         v.setTag(holder);
-
-        getItem(position);
 
         // Throws if position is outside mDataSet.
         holder.tv_categories.setText(mDataSet.get(position).getCategories_name());
