@@ -42,16 +42,16 @@ public class BatteryInfo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_info);
 
-        ll_btr_info = (LinearLayout) findViewById(R.id.ll_btr_info);
+        ll_btr_info = findViewById(R.id.ll_btr_info);
 
-        tv_brt_technlogy = (TextView) findViewById(R.id.tv_brt_technlogy);
-        tv_brt_health = (TextView) findViewById(R.id.tv_brt_health);
-        tv_brt_temperature = (TextView) findViewById(R.id.tv_brt_temperature);
-        tv_brt_voltage = (TextView) findViewById(R.id.tv_brt_voltage);
+        tv_brt_technlogy = findViewById(R.id.tv_brt_technlogy);
+        tv_brt_health = findViewById(R.id.tv_brt_health);
+        tv_brt_temperature = findViewById(R.id.tv_brt_temperature);
+        tv_brt_voltage = findViewById(R.id.tv_brt_voltage);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
 
-        mAdView = (AdView) this.findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

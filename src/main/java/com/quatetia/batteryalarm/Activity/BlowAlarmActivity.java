@@ -47,11 +47,11 @@ public class BlowAlarmActivity extends Activity {
         instance = this;
         db = new TinyDB(this);
 
-        rl_main = (LinearLayout) findViewById(R.id.rl_main);
-        tv_stop = (TextView) findViewById(R.id.tv_stop);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_alm = (ImageView) findViewById(R.id.iv_alm);
-        tv_message = (TextView) findViewById(R.id.tv_message);
+        rl_main = findViewById(R.id.rl_main);
+        tv_stop = findViewById(R.id.tv_stop);
+        tv_title = findViewById(R.id.tv_title);
+        iv_alm = findViewById(R.id.iv_alm);
+        tv_message = findViewById(R.id.tv_message);
 
 
         String title = getIntent().getStringExtra("title");

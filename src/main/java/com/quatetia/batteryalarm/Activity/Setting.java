@@ -285,17 +285,17 @@ public class Setting extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.dialogview_select_ring, null);
         ab.setView(dialogView);
 
-        LinearLayout ll_dlg_ring = (LinearLayout) dialogView.findViewById(R.id.ll_dlg_ring);
+        LinearLayout ll_dlg_ring = dialogView.findViewById(R.id.ll_dlg_ring);
 
-        TextView tv_ring_one = (TextView) dialogView.findViewById(R.id.tv_ring_one);
-        TextView tv_ring_two = (TextView) dialogView.findViewById(R.id.tv_ring_two);
-        TextView tv_ring_three = (TextView) dialogView.findViewById(R.id.tv_ring_three);
-        TextView tv_ring_four = (TextView) dialogView.findViewById(R.id.tv_ring_four);
-        TextView tv_ring_five = (TextView) dialogView.findViewById(R.id.tv_ring_five);
-        TextView tv_ring_six = (TextView) dialogView.findViewById(R.id.tv_ring_six);
-        TextView tv_ring_seven = (TextView) dialogView.findViewById(R.id.tv_ring_seven);
-        TextView tv_ring_eight = (TextView) dialogView.findViewById(R.id.tv_ring_eight);
-        TextView tv_ring_nine = (TextView) dialogView.findViewById(R.id.tv_ring_nine);
+        TextView tv_ring_one = dialogView.findViewById(R.id.tv_ring_one);
+        TextView tv_ring_two = dialogView.findViewById(R.id.tv_ring_two);
+        TextView tv_ring_three = dialogView.findViewById(R.id.tv_ring_three);
+        TextView tv_ring_four = dialogView.findViewById(R.id.tv_ring_four);
+        TextView tv_ring_five = dialogView.findViewById(R.id.tv_ring_five);
+        TextView tv_ring_six = dialogView.findViewById(R.id.tv_ring_six);
+        TextView tv_ring_seven = dialogView.findViewById(R.id.tv_ring_seven);
+        TextView tv_ring_eight = dialogView.findViewById(R.id.tv_ring_eight);
+        TextView tv_ring_nine = dialogView.findViewById(R.id.tv_ring_nine);
 
         Constant.LightFonts(Setting.this, ll_dlg_ring);
 

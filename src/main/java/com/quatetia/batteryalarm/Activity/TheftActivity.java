@@ -48,9 +48,9 @@ public class TheftActivity extends Activity {
 
         db = new TinyDB(TheftActivity.this);
 
-        ll_dlg_theft = (LinearLayout) findViewById(R.id.ll_dlg_theft);
-        et_pass = (EditText) findViewById(R.id.et_pass);
-        iv_theft = (ImageView) findViewById(R.id.iv_theft);
+        ll_dlg_theft = findViewById(R.id.ll_dlg_theft);
+        et_pass = findViewById(R.id.et_pass);
+        iv_theft = findViewById(R.id.iv_theft);
 
         Constant.LightFonts(getApplicationContext(), ll_dlg_theft);
 
