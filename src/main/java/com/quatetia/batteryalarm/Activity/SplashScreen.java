@@ -183,12 +183,12 @@ public class SplashScreen extends AppCompatActivity {
                     JSONObject obj = new JSONObject(body);
                     JSONArray jsonArray = obj.getJSONArray("result");
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        Categories_pojo user = new Categories_pojo();
+                        Categories_pojo app = new Categories_pojo();
                         JSONObject ResultObject = jsonArray.getJSONObject(i);
-                        user.setCategories_name(ResultObject.getString("app_name"));
-                        user.setCategories_url(ResultObject.getString("app_url"));
-                        user.setCategories_images(ResultObject.getString("app_images"));
-                        AppsList.add(user);
+                        app.setCategories_name(ResultObject.getString("app_name"));
+                        app.setCategories_url(ResultObject.getString("app_url"));
+                        app.setCategories_images(ResultObject.getString("app_images"));
+                        AppsList.add(app);
                     }
                 }
             } catch (IOException e) {
